@@ -479,7 +479,8 @@ public class DeviceMuseo extends Device
     public void writeULE(String ule) throws Exception
     {
         enterConfig(); //TODO se non ci sono params lascio?        
-        readWriteUle();
+        if (!readWriteUle())
+            return;
         
         List cmdList = UleParameter.getUleCmdList(ule);
     	for (Iterator it1 = cmdList.iterator(); it1.hasNext();)
