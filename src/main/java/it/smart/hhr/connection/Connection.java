@@ -12,6 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Category;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * Linea di comunicazione con il lettore: "RS232:PORTA:VELOCITA:PARITA:DATABITS:STOPBITS"
@@ -76,7 +77,14 @@ public class Connection
 
     private void open(String portName, int speed, int parity, int dataBits, int stopBits) throws Exception
     {
-        SerialPort serialPort = HHRSerialUtility.getPort(portName);
+        SerialPort serialPort;
+        try
+        {
+            serialPort = HHRSerialUtility.getPort(portName);
+        } catch (SerialPortInvalidPortException ex)
+        {
+            throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + ": " + portName);
+        }
         serialPort.setComPortParameters(speed, dataBits, stopBits, parity);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
         if (!serialPort.openPort())
