@@ -64,7 +64,8 @@ public class DeviceMuseoTest {
 		Parameter baud = conf.getParameterByCode("BAUD");
 		assertEquals("9600", baud.getDeviceValue());
 		assertEquals("9600", baud.getActualValue());
-		assertEquals("$S $a", sent());
+		device.close();
+		assertEquals("$S $a $R", sent());
 	}
 
 	@Test
