@@ -59,14 +59,14 @@ public class Connection
         {
             String usbPort = HHRUsb.getUsbPort();
             if (usbPort == null)
-                throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + ": " + line);
+                throw error(": " + line);
             open(usbPort, 115200, SerialPort.NO_PARITY, 8, SerialPort.ONE_STOP_BIT);
         } else
         {
             // RS232:PORTA:VELOCITA:PARITA:DATABITS:STOPBITS
             String[] p = StringUtils.splitPreserveAllTokens(line, ":");
             if (p.length != 6 || !p[0].equals("RS232"))
-                throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + ": " + line);
+                throw error(": " + line);
             int parity = "NOEMS".indexOf(p[3]);
             int stopBits = p[5].equals("2") ? SerialPort.TWO_STOP_BITS
                     : p[5].equals("1.5") ? SerialPort.ONE_POINT_FIVE_STOP_BITS : SerialPort.ONE_STOP_BIT;
@@ -83,12 +83,12 @@ public class Connection
             serialPort = HHRSerialUtility.getPort(portName);
         } catch (SerialPortInvalidPortException ex)
         {
-            throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + ": " + portName);
+            throw error(": " + portName);
         }
         serialPort.setComPortParameters(speed, dataBits, stopBits, parity);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
         if (!serialPort.openPort())
-            throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + ": " + portName);
+            throw error(": " + portName);
         log.debug("open " + portName + " " + speed);
         this.port = serialPort;
     }
@@ -114,7 +114,7 @@ public class Connection
     public void sendBytes(byte[] bytes) throws Exception
     {
         if (port.writeBytes(bytes, bytes.length) != bytes.length)
-            throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION"));
+            throw error("");
     }
 
     /**
@@ -125,7 +125,7 @@ public class Connection
         byte[] buffer = new byte[4096];
         int n = port.readBytes(buffer, buffer.length);
         if (n < 0)
-            throw new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION"));
+            throw error("");
         byte[] rx = new byte[n];
         System.arraycopy(buffer, 0, rx, 0, n);
         return rx;
@@ -167,6 +167,11 @@ public class Connection
         if (port != null)
             port.closePort();
         port = null;
+    }
+
+    private static SmartException error(String detail)
+    {
+        return new SmartException(LRes.getString("ERROR_ON_DEVICE_COMMUNICATION") + detail);
     }
 
     /**
