@@ -286,12 +286,12 @@ public class UleParameter extends Model
         }
         else
         {
-            // Other types are read as 4-char tokens such as "\x41"; a tail shorter than 4 makes
-            // substring throw.
+            // Other types are read as 4-char tokens such as "\x41"; a tail shorter than 4 is
+            // skipped.
             if (value.length() < 4)
                 return viewValues;
 
-            for (int i = 0; i < value.length(); i+=4)
+            for (int i = 0; i + 4 <= value.length(); i+=4)
             {
                 String v = value.substring(i, i+4);
                 ViewValue vv = new ViewValue(v, "");

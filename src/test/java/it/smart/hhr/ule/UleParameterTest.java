@@ -40,6 +40,8 @@ public class UleParameterTest {
 		assertEquals("[,, A]", views.toString());
 		assertEquals("\\x2C\\x41", sep.viewValueToActualValue(views));
 		assertEquals(", A", sep.getActualViewValue().toString());
+		sep.setActualValue("\\x41B");
+		assertEquals("A", sep.getActualViewValue().toString());
 
 		UleParameter order = list.get(1);
 		assertEquals("2100", order.getActualValue());
