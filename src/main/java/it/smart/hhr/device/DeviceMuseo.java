@@ -379,6 +379,10 @@ public class DeviceMuseo extends Device
             } catch (Exception ex)
             {
              ex.printStackTrace();
+             // The old line is given up even when leaving service mode fails on it.
+             this.serviceConnectionLine = null;
+             this.interfaceValues = null;
+             firePropertyChange("DEVICE_MUSEO_SERVICE_M0DE", null, this);
             }
         }
         super.setConnection(connection);
