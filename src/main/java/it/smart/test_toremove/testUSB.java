@@ -11,7 +11,8 @@ public class testUSB {
 
     public static void main(String[] args) {
        
-        // Not a daemon timer; its thread keeps the JVM alive after main returns.
+        // Not a daemon timer; its thread keeps the JVM alive after main returns, until the task
+        // cancels it.
         Timer timerTxTask = new Timer();
         TimerTask ttask = new TimerTask() {
                 @Override
@@ -24,9 +25,9 @@ public class testUSB {
                     if (HHRUsb.USBExist()) {
                         System.out.println("usb ok");
                     }
-                    // Cancels only this task; the Timer itself is not cancelled, so its thread
-                    // stays alive.
+                    // Cancels this task and the Timer, so that its thread ends.
                     cancel();
+                    timerTxTask.cancel();
                     System.out.println("end");
                 }
             };

@@ -72,8 +72,9 @@ public class CharsUtil {
 	public static String replaceHexTextString(String sb) {
 
 		// Byte count can differ from sb.length() for multibyte characters in the default charset,
-		// so trailing bytes may be skipped.
-		return replaceHexTextString(sb.getBytes(), 0, sb.length());
+		// so the bytes' own length is used.
+		byte[] bytes = sb.getBytes();
+		return replaceHexTextString(bytes, 0, bytes.length);
 	}
 
 	/**
@@ -128,7 +129,7 @@ public class CharsUtil {
 		for (int i = offest; i < len; i++) {
 
 			// Unlike the char overload this keeps the byte signed, so bytes 128..255 arrive as
-			// -128..-1 and reach the modulo branch with a negative index.
+			// -128..-1; the modulo branch masks them back to 128..255.
 			int ch = streamBuffer[i];
 			try {
 				if (ch == -1) {
@@ -147,14 +148,14 @@ public class CharsUtil {
 
 				} else {
 
-					// A negative byte gives a negative remainder, for example -2 % 127 = -2, so
-					// the index check rejects it and the hex view is used.
-					int index = ch % 127;
+					// Masked, bytes 128..155 land at indexes 1..28; other values outside the table
+					// fall through to the hex view.
+					int index = (ch & 0xff) % 127;
 
 					if (index >= 0 && index < val7f9B.length) {
 
 						stringBuffer.append('[');
-						stringBuffer.append(val7f9B[ch % 127]);
+						stringBuffer.append(val7f9B[index]);
 						stringBuffer.append(']');
 					} else {
 						int chi = ch & 0xff;
@@ -173,7 +174,8 @@ public class CharsUtil {
 
 	public static String getPrintableString(String sb) {
 
-		return getPrintableString(sb.getBytes(), 0, sb.length());
+		byte[] bytes = sb.getBytes();
+		return getPrintableString(bytes, 0, bytes.length);
 	}
 
 } // end CharsUtil

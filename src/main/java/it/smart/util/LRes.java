@@ -38,11 +38,15 @@ public class LRes {
 			if (text != null && text.trim().length() == 0) {
 				Locale loc = Locale.getDefault();
 				// The default locale is switched while loading so the bundle fallback does not
-				// pick the system locale; this is not thread-safe.
+				// pick the system locale, and restored even when the lookup fails; this is not
+				// thread-safe.
 				Locale.setDefault(Locale.ENGLISH);
-				text = ResourceBundle.getBundle(resName, Locale.ENGLISH)
-						.getString(key);
-				Locale.setDefault(loc);
+				try {
+					text = ResourceBundle.getBundle(resName, Locale.ENGLISH)
+							.getString(key);
+				} finally {
+					Locale.setDefault(loc);
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -124,9 +128,9 @@ public class LRes {
 				for (int i = 0; i < langA.length; i++) {
 					String l = langA[i];
 					// "lang_it.properties" yields "it"; a name like "lang_pt_BR.properties" yields
-					// "pt_BR" as the language.
+					// language "pt" and country "BR".
 					l = l.substring(l.indexOf("_") + 1, l.indexOf("."));
-					Locale locale = new Locale(l);
+					Locale locale = Locale.forLanguageTag(l.replace('_', '-'));
 					localeList.add(locale);
 				}
 			}

@@ -98,8 +98,11 @@ public class VelocityHelper {
 			File imgFile = File.createTempFile("barcode_", ".gif",
 					getTempDir());
 			OutputStream out = new FileOutputStream(imgFile);
-			bb.gifEncode(out);
-			out.close();
+			try {
+				bb.gifEncode(out);
+			} finally {
+				out.close();
+			}
 			if (imgFile != null) {
 				try {
 					imgFile.deleteOnExit();
